@@ -230,8 +230,7 @@ public class ExtFile extends AbstractFile {
     	if (!dir.exists()) {
     		dir.mkdir();
     	}
-        // this.file is used without validateOpen here, so renaming before any other access would
-        // fail on a null handle.
+        this.validateOpen();
         return this.file.renameTo(new File(directoryRenamed + nameRenamed));
 	}
 	

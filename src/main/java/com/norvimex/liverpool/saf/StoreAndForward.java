@@ -36,4 +36,12 @@ public interface StoreAndForward {
 	// Modifica los reintentos.
 	public void updateRetries(int id, int retries) throws Exception;
 
+	// Prefijo de los mensajes de log.
+	public String getLogTag();
+
+	public void setLogTag(String logTag);
+
+	// Indice en RAM de los metadatos almacenados.
+	public List getIndex();
+
 }

@@ -3,12 +3,12 @@ package com.norvimex.liverpool.files.os4690;
 import com.ibm.OS4690.FlexosException;
 import com.ibm.OS4690.InvalidParameterException;
 import com.ibm.OS4690.KeyedFile;
-import com.norvimex.fwk.util.io.Pack;
 import com.norvimex.liverpool.files.AbstractFile;
 import com.norvimex.liverpool.files.FileException;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 import com.norvimex.liverpool.saf.OS4690Utils;
+import com.norvimex.liverpool.util.PackedDecimal;
 import com.norvimex.liverpool.util.SafUtil;
 
 import java.io.File;
@@ -135,10 +135,10 @@ public class KeyFile extends AbstractFile {
                 }
                 byte[] rec = new byte[getRecLength()];
 
-                // Pack encoding is the default; ASCII key files replace it with the raw ISO-8859-1
+                // PackedDecimal encoding is the default; ASCII key files replace it with the raw ISO-8859-1
                 // bytes.
-                Pack packLlave = new Pack(llave);
-                byte[] keyBuff = packLlave.writeValue();
+                PackedDecimal packLlave = new PackedDecimal(llave);
+                byte[] keyBuff = packLlave.getBytes();
                 if (isKeyTypeAscii()) {
                     keyBuff = llave.getBytes("ISO-8859-1"); //Forzar iso
                 }
@@ -373,10 +373,10 @@ public class KeyFile extends AbstractFile {
                     open();
                 }
                 byte[] rec = new byte[getRecLength()];
-                Pack packLlave = new Pack(llave);
+                PackedDecimal packLlave = new PackedDecimal(llave);
 
-                // The key is always Pack-encoded here, even for ASCII key files, unlike read().
-                System.arraycopy(packLlave.writeValue(), 0, rec, 0, keyLen);
+                // The key is always PackedDecimal-encoded here, even for ASCII key files, unlike read().
+                System.arraycopy(packLlave.getBytes(), 0, rec, 0, keyLen);
                 file.delete(rec);
                 return;
             } catch (FlexosException exception) {

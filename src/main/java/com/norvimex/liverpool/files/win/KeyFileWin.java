@@ -1,11 +1,11 @@
 package com.norvimex.liverpool.files.win;
 
-import com.norvimex.fwk.util.io.Pack;
 import com.norvimex.liverpool.files.AbstractFile;
 import com.norvimex.liverpool.files.FileException;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 import com.norvimex.liverpool.files.os4690.ExtFileEnhanced;
+import com.norvimex.liverpool.util.PackedDecimal;
 import com.norvimex.liverpool.util.Utils;
 
 import java.io.File;
@@ -453,14 +453,14 @@ public class KeyFileWin extends AbstractFile {
 			byte[] keyBuff = new byte[keyLen];
 
 
-			// The key is either ISO-8859-1 text or packed by Pack; keyLen bytes are then copied,
+			// The key is either ISO-8859-1 text or packed by PackedDecimal; keyLen bytes are then copied,
 			// so a shorter encoding throws.
 			if(this.isKeyTypeAscii()) {
 				keyBuff = clave.getBytes("ISO-8859-1");
 			}
 			else {
-				Pack packLlave = new Pack(clave);
-				keyBuff = packLlave.writeValue();
+				PackedDecimal packLlave = new PackedDecimal(clave);
+				keyBuff = packLlave.getBytes();
 			}
 
 			System.arraycopy(keyBuff, 0, rec, 0, keyLen);
@@ -501,6 +501,7 @@ public class KeyFileWin extends AbstractFile {
 	public void close() throws FileException {
 		try {
 			file.close();
+			file = null;
 		}
 		catch (IOException e) {
 			throw new FileException(e);
@@ -568,8 +569,8 @@ public class KeyFileWin extends AbstractFile {
 				keyBuff = clave.getBytes("ISO-8859-1");
 			}
 			else {
-				Pack packLlave = new Pack(clave);
-				keyBuff = packLlave.writeValue();
+				PackedDecimal packLlave = new PackedDecimal(clave);
+				keyBuff = packLlave.getBytes();
 			}
 
 			System.arraycopy(keyBuff, 0, rec, 0, keyLen);

@@ -1,0 +1,8 @@
+package com.norvimex.bridge.bcore.core.service;
+
+/**
+ * Interfaz base de los servicios.
+ */
+public interface Service {
+
+}
