@@ -84,9 +84,7 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 
 	    //En este caso se incluye el tamaño del string como tamaño del registro
 	    dataType = 1;
-	    // This is the char count, which equals the byte count only when each char is stored as one
-	    // byte.
-	    dataLen = ((String) obj.getData()).length();
+	    dataLen = ((String) obj.getData()).getBytes().length;
 
 	}
 	else if (obj.getData() instanceof byte[]){

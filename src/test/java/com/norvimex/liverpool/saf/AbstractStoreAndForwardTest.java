@@ -92,6 +92,10 @@ public abstract class AbstractStoreAndForwardTest {
             fail("sequence not saved yet");
         } catch (Exception expected) {
         }
+
+        // the stored length is that of the bytes written, so text with accents comes back whole
+        String text = "PIÑA DOÑA JOSÉ";
+        assertEquals(new String(text.getBytes()), cleared.get(cleared.save(new SAFObject("V1", Action.WRITE_TLOG, text, null)).getSequence()));
     }
 
     /** A new store on the same directory, built as SAFComponents builds it. */

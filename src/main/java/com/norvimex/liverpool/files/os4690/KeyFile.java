@@ -374,9 +374,13 @@ public class KeyFile extends AbstractFile {
                 }
                 byte[] rec = new byte[getRecLength()];
                 PackedDecimal packLlave = new PackedDecimal(llave);
+                byte[] keyBuff = packLlave.getBytes();
 
-                // The key is always PackedDecimal-encoded here, even for ASCII key files, unlike read().
-                System.arraycopy(packLlave.getBytes(), 0, rec, 0, keyLen);
+                // As in read(), ASCII key files use the raw ISO-8859-1 bytes of the key.
+                if (isKeyTypeAscii()) {
+                    keyBuff = llave.getBytes("ISO-8859-1"); //Forzar iso
+                }
+                System.arraycopy(keyBuff, 0, rec, 0, keyLen);
                 file.delete(rec);
                 return;
             } catch (FlexosException exception) {
@@ -388,6 +392,8 @@ public class KeyFile extends AbstractFile {
                     throw new FileException(exception);
                 }
             } catch (InvalidParameterException exception) {
+                throw new FileException(exception);
+            } catch (UnsupportedEncodingException exception) {
                 throw new FileException(exception);
             }
         }

@@ -500,8 +500,10 @@ public class KeyFileWin extends AbstractFile {
 
 	public void close() throws FileException {
 		try {
-			file.close();
-			file = null;
+			if(file != null) {
+				file.close();
+				file = null;
+			}
 		}
 		catch (IOException e) {
 			throw new FileException(e);

@@ -65,7 +65,11 @@ public class KeyFileTest {
         keyed = FileManager.createFile(f.getPath(), FileManager.KEYED_FILE, "rw", -1, true);
         byte[] rec = KeyedFileLayout.record("C001".getBytes(), "JUAN", 20);
         keyed.write(rec);
+        keyed.write(KeyedFileLayout.record("C002".getBytes(), "ANA", 20));
         assertArrayEquals(rec, keyed.read("C001"));
+        keyed.deleteRecord("C001");
+        assertNull(keyed.read("C001"));
+        assertEquals("ANA", new String(keyed.read("C002"), 4, 3));
         keyed.close();
     }
 }

@@ -52,6 +52,7 @@ public class KeyFileWinTest {
         keyed.deleteRecord("12345");
         assertArrayEquals(KeyedFileLayout.record(new PackedDecimal("12345").getBytes(), "", 16), keyed.read("12345"));
         keyed.close();
+        keyed.close();
     }
 
     @Test
