@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -114,19 +115,18 @@ public class ExtFile extends AbstractFile {
 			return;
 		}
     	this.validateOpen();
-		FileOutputStream fos = null;
+		RandomAccessFile raf = null;
 		try {
-			// Without the append flag the stream truncates the file. offsetI is an index into
-			// value, not into the file, so any offset other than 0 would run past the end of the
-			// array.
-			fos = new FileOutputStream(file);
-			fos.write(value, offsetI, value.length);
+			// offsetI is a byte position in the file; the bytes around value are kept.
+			raf = new RandomAccessFile(file, "rw");
+			raf.seek(offsetI);
+			raf.write(value);
 		}catch(Exception e) {
 			throw new FileException("Error write ExtFileWin: "+e, e);
 		}finally {
-			if (fos != null) {
+			if (raf != null) {
 				try {
-					fos.close();
+					raf.close();
 				} catch (IOException e) {
 					throw new FileException("Error close on write ExtFileWin: "+e, e);
 				}
@@ -259,8 +259,10 @@ public class ExtFile extends AbstractFile {
 		} else {
 			listFiles = this.file.listFiles((FilenameFilter)filter.getFilenameFilter());
 		}
-		// File.listFiles returns null when the path is not a directory or cannot be read, and that
-		// null fails on this line.
+		// File.listFiles returns null when the path is not a directory or cannot be read.
+		if (listFiles == null) {
+			throw new FileException("Error listFiles ExtFile: "+this.getFileName());
+		}
 		IFile resultArray[] = new IFile[listFiles.length];
 		for (int i = 0; i < listFiles.length; i++) {
 			File file = listFiles[i];

@@ -52,8 +52,7 @@ public class ConfigManager {
 	 */
 	public static String get(String key) {
 		ConfigManager propManager = getInstance();
-		// A failed load leaves properties as an empty, non-null object, so later calls skip
-		// reloading and return null for every key.
+		// A failed load leaves properties null, so the next call tries the file again.
 		if (properties == null) {
 			propManager.loadProperties();
 		}
@@ -84,7 +83,7 @@ public class ConfigManager {
 	 * Estos parametros se pueden definir con las propiedades del sistema "config.filename" y "config.path".
 	 */
 	private void loadProperties() {
-		properties = new Properties();
+		Properties loaded = new Properties();
 		FileInputStream configFileStream = null;
 		String configFileName = System.getProperty("config.filename", "config.cfg");
 		String configPath = System.getProperty("config.path", "src/main/resources/");
@@ -106,7 +105,8 @@ public class ConfigManager {
 				throw BcExceptionFactory.create(1004);
 			}
 			configFileStream = new FileInputStream(configFile);
-			properties.load(configFileStream);
+			loaded.load(configFileStream);
+			properties = loaded;
 		} catch (FileNotFoundException e) {
 			logger.error(e.getMessage(), e);
 			throw BcExceptionFactory.create(1004);
@@ -133,9 +133,10 @@ public class ConfigManager {
 	 * @return
 	 */
 	public static Boolean getBoolean(String key, Boolean defaultValue) {
-		// A missing key gives a null param; Boolean.valueOf(null) returns false and does not
-		// throw, so defaultValue is effectively never returned.
+		// A missing key gives defaultValue; any other value that is not "true" gives false.
 		String param = ConfigManager.get(key);
+		if (param == null)
+			return defaultValue;
 		try {
 			return Boolean.valueOf(param);
 		} catch(Exception e) {

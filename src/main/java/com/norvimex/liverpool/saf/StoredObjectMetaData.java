@@ -44,8 +44,8 @@ public class StoredObjectMetaData {
 		SafUtil.putInt(rec, offset + 30 , reintentos);
 		
 		String extra = getExtraData();
-		// Extra text over 18 chars is silently not written, and null leaves bytes 34-51 untouched.
-		if(extra != null && extra.length() <= 18) {
+		// Extra text over 18 bytes is silently not written, and null leaves bytes 34-51 untouched.
+		if(extra != null && extra.getBytes().length <= 18) {
 			byte[] aux = extra.getBytes();
 			System.arraycopy(aux, 0, rec, offset + 34 , aux.length);
 			// Zero fill marks the end of the extra text for deserialize's scan.

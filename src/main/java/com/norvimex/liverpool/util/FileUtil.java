@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,8 +25,10 @@ public class FileUtil {
 
 	/** Comprime un archivo y lo guarda en el archivo destino image */
 	public static void zipFile(File original, File image) throws FileException {
+		FileInputStream origin = null;
+		FileOutputStream dest = null;
 		try {
-			FileInputStream origin = new FileInputStream(original);
+			origin = new FileInputStream(original);
 			BufferedInputStream origin_buff = new BufferedInputStream(origin, BUFFER_SIZE);
 
 			int count; 
@@ -34,7 +37,7 @@ public class FileUtil {
 			// The zip holds a single entry named after the source file, without its directory.
 			ZipEntry entry = new ZipEntry(original.getName());
 
-			FileOutputStream dest = new FileOutputStream(image);
+			dest = new FileOutputStream(image);
 			BufferedOutputStream dest_buff = new BufferedOutputStream(dest);
 			ZipOutputStream out = new ZipOutputStream(dest_buff);
 
@@ -48,14 +51,18 @@ public class FileUtil {
 			out.close();
 		} catch (Exception e) {
 			throw new FileException(e);
+		} finally {
+			close(origin);
+			close(dest);
 		}
 	}
 
 	/** Comprime un archivo y devuelve los bytes comprimidos */
 	public static byte[] zipFile(File original) throws FileException {
+		FileInputStream origin = null;
 		try {
 
-			FileInputStream origin = new FileInputStream(original);
+			origin = new FileInputStream(original);
 			BufferedInputStream origin_buff = new BufferedInputStream(origin, BUFFER_SIZE);
 
 			int count;
@@ -78,6 +85,8 @@ public class FileUtil {
 			return dest.toByteArray();
 		} catch (Exception e) {
 			throw new FileException(e);
+		} finally {
+			close(origin);
 		}
 	}
 
@@ -160,8 +169,9 @@ public class FileUtil {
 	 * descomprimidos
 	 */
 	public static byte[] unzipFile(File image) throws FileException {
+		FileInputStream origin = null;
 		try {
-			FileInputStream origin = new FileInputStream(image); 	
+			origin = new FileInputStream(image); 	
 			ZipInputStream zin = new ZipInputStream(origin); 	
 
 			byte readBlockData[] = new byte[BUFFER_SIZE];
@@ -185,6 +195,8 @@ public class FileUtil {
 			return baous.toByteArray();
 		} catch (Exception e) {
 			throw new FileException(e);
+		} finally {
+			close(origin);
 		}
 	}
 
@@ -227,6 +239,7 @@ public class FileUtil {
 	 * Descomprime el array de bytes bImage y lo guarda en el destino destination
 	 */
 	public static void unzipFile(byte[] bImage, File destination) throws FileException {
+		FileOutputStream dest = null;
 		try {
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(bImage);
@@ -236,7 +249,7 @@ public class FileUtil {
 			byte readBlockData[] = new byte[BUFFER_SIZE];
 			int count;
 
-			FileOutputStream dest = new FileOutputStream(destination); 	
+			dest = new FileOutputStream(destination); 	
 
 			while(zin.getNextEntry() != null) { 	
 				while((count = zin.read(readBlockData,0,BUFFER_SIZE)) != -1) 	
@@ -244,11 +257,24 @@ public class FileUtil {
 			}
 
 			zin.close();
-			// The destination is closed only on success; an exception leaves it open.
 			dest.close(); 	
 
 		} catch (Exception e) {
 			throw new FileException(e);
+		} finally {
+			close(dest);
+		}
+	}
+
+	/**
+	 * Cierra un stream que un error dejo abierto; cerrarlo de nuevo no hace nada, y una falla al
+	 * cerrar no oculta la excepcion original.
+	 */
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 		}
 	}
 }

@@ -259,14 +259,14 @@ public class Utils {
 
             logger.debug("wait for completion...");
             out = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-            // Output is read only after the process ends, so a command whose output is larger than
-            // the pipe buffer can block here. Empty lines are left out of the output list.
-            proc.waitFor();
+            // Output is read before waiting for the end, so a command whose output is larger than
+            // the pipe buffer doesn't block. Empty lines are left out of the output list.
             while ((buff = out.readLine()) != null) {
                 logger.debug("output:[" + buff + "]");
                 if (buff.length() > 0)
                     output.add(buff);
             }
+            proc.waitFor();
             ret = proc.exitValue();
             logger.debug("ret= " + ret);
             proc.destroy();

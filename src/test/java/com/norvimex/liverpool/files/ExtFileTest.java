@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.norvimex.liverpool.files.os4690.ExtFileEnhanced;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.Set;
@@ -43,6 +45,9 @@ public class ExtFileTest {
         assertEquals(new File(dir + "new.txt").lastModified(), renamed.lastModified());
         renamed.write("tres");
         assertArrayEquals("tres".getBytes(), renamed.read());
+        // a write at an offset replaces those bytes and keeps the rest of the file
+        renamed.write(new Integer(1), "RE".getBytes());
+        assertEquals("tREs", new String(renamed.read()));
         try {
             renamed.write("x", "y".getBytes());
             fail("the offset must be an Integer");
@@ -50,6 +55,17 @@ public class ExtFileTest {
         }
         assertTrue(renamed.delete());
         assertFalse(renamed.exists());
+    }
+
+    @Test
+    public void extFileEnhancedOffA4690WritesAsExtFile() throws Exception {
+        File f = tmp.newFile("TLOG.001");
+        ExtFileEnhanced ext = new ExtFileEnhanced(f.getPath());
+        ext.write("uno".getBytes());
+        ext.write(new Integer(-1), ",dos".getBytes());
+        ext.write(new Integer(0), "UNO".getBytes());
+        assertEquals("UNO,dos", new String(ext.read()));
+        assertEquals("TLOG.001", ext.getName());
     }
 
     @Test

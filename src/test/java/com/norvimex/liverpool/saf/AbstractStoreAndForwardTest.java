@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -57,7 +58,7 @@ public abstract class AbstractStoreAndForwardTest {
         assertEquals(4, saf.get(Status.PENDING).size());
 
         // a restart keeps the pending records
-        StoreAndForward again = restart();
+        StoreAndForward again = restart(store);
         assertEquals(4, again.get(Status.PENDING).size());
         assertEquals("E1", ((StoredObjectMetaData) again.get(Status.FORWARDED).get(0)).getId());
         StoredObjectMetaData first = (StoredObjectMetaData) again.get(Status.PENDING, "T1", Action.ALL).get(0);
@@ -70,7 +71,7 @@ public abstract class AbstractStoreAndForwardTest {
         for (int seq = 1; seq <= 5; seq++) {
             again.updateStatus(seq, Status.FORWARDED);
         }
-        StoreAndForward cleared = restart();
+        StoreAndForward cleared = restart(store);
         assertTrue(cleared.get(Status.PENDING).isEmpty());
         assertEquals(0, new File(store, "SAF.IDX").length());
         assertEquals(0, new File(store, "SAF.DAT").length());
@@ -96,10 +97,27 @@ public abstract class AbstractStoreAndForwardTest {
         // the stored length is that of the bytes written, so text with accents comes back whole
         String text = "PIÑA DOÑA JOSÉ";
         assertEquals(new String(text.getBytes()), cleared.get(cleared.save(new SAFObject("V1", Action.WRITE_TLOG, text, null)).getSequence()));
+        // extra text of 18 characters or fewer whose bytes don't fit in the record
+        assertEquals("x", cleared.get(cleared.save(new SAFObject("V2", Action.WRITE_TLOG, "x", "ÑÑÑÑÑÑÑÑÑÑ")).getSequence()));
     }
 
-    /** A new store on the same directory, built as SAFComponents builds it. */
-    private static StoreAndForward restart() throws Exception {
-        return (StoreAndForward) Class.forName(storeClass).getConstructor(String.class).newInstance(store.getPath());
+    @Test
+    public void dataFileShorterThanTheIndexSaysIsAReadError() throws Exception {
+        File dir = tmp.newFolder("short");
+        StoreAndForward saf = restart(dir);
+        saf.save(new SAFObject("T1", Action.WRITE_TLOG, "texto", null));
+        RandomAccessFile data = new RandomAccessFile(new File(dir, "SAF.DAT"), "rw");
+        data.setLength(data.length() - 2);
+        data.close();
+        try {
+            saf.get(1);
+            fail("the data file lost the end of the record");
+        } catch (Exception expected) {
+        }
+    }
+
+    /** A new store on the directory, built as SAFComponents builds it. */
+    private static StoreAndForward restart(File dir) throws Exception {
+        return (StoreAndForward) Class.forName(storeClass).getConstructor(String.class).newInstance(dir.getPath());
     }
 }

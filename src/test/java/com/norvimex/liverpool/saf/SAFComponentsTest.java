@@ -26,6 +26,7 @@ public class SAFComponentsTest {
         assertEquals("valor", ConfigManager.get("clave"));
         assertEquals("valor", ConfigManager.getMandatory("clave"));
         assertNull(ConfigManager.get("nada"));
+        assertEquals(Boolean.TRUE, ConfigManager.getBoolean("nada", Boolean.TRUE));
         try {
             ConfigManager.getMandatory("nada");
             fail("missing key");

@@ -81,11 +81,15 @@ public class UtilsTest {
         assertEquals("1299", OS4690Utils.tlogAmount("12.99"));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void runsCommands() {
         List output = new ArrayList();
         assertEquals(0, Utils.process4690Command("echo hola", output));
         assertEquals("hola", output.get(0));
+        // more output than the pipe holds
+        List lines = new ArrayList();
+        assertEquals(0, Utils.process4690Command("seq 1 100000", lines));
+        assertEquals(100000, lines.size());
         assertEquals(-1, Utils.process4690Command("no-such-command-here", new ArrayList()));
     }
 

@@ -13,6 +13,7 @@ import com.norvimex.liverpool.saf.OS4690Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -103,14 +104,23 @@ public class ExtFileEnhanced extends ExtFile {
         int off = getValidOffset(key);
         if (off == -1) {
             writeAppend(b);
+        } else if (!OS4690Utils.isEnhanced()) {
+            super.write(key, b);
         } else {
             validateOpen();
+            // The stream can't seek, so b is laid over the file's bytes at the offset and the
+            // whole file is written back.
+            byte[] data = exists() ? read() : new byte[0];
+            if (data.length < off + b.length) {
+                data = Arrays.copyOf(data, off + b.length);
+            }
+            System.arraycopy(b, 0, data, off, b.length);
             FileOutputStream4690 fos = null;
             try {
-                // Writes at the offset through a fresh stream, not in append mode, and closes it
-                // in finally; a close failure is reported even after a successful write.
+                // Writes through a fresh stream, not in append mode, and closes it in finally; a
+                // close failure is reported even after a successful write.
                 fos = new FileOutputStream4690(file);
-                fos.write(b, off, b.length);
+                fos.write(data);
             } catch (Exception e) {
                 throw new FileException("Error write ExtFile4690: " + e, e);
             } finally {
@@ -127,18 +137,23 @@ public class ExtFileEnhanced extends ExtFile {
     }
 
     /**
-     * Always uses the File4690 stream in append mode, with no isEnhanced() check, so it relies on
-     * open() having set file.
+     * Uses the File4690 stream in append mode when OS4690Utils.isEnhanced(), and ExtFile otherwise.
      */
     protected void writeAppend(byte[] b) {
         // validate and open if necessary
         validateOpen();
+        if (!OS4690Utils.isEnhanced()) {
+            super.writeAppend(b);
+            return;
+        }
 
         // open the stream
         FileOutputStream4690 fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream4690(file, true);
             fos.write(b);
+            written = true;
         } catch (Exception e) {
             throw new FileException("Error writeAppend ExtFileEnhanced " + e, e);
         } finally {
@@ -147,7 +162,9 @@ public class ExtFileEnhanced extends ExtFile {
                 if (fos != null)
                     fos.close();
             } catch (Exception e) {
-                throw new FileException("Error close on writeAppend ExtFileWin: " + e, e);
+                // After a failed write, the write's exception is the one reported.
+                if (written)
+                    throw new FileException("Error close on writeAppend ExtFileWin: " + e, e);
             }
         }
     }
@@ -324,6 +341,10 @@ public class ExtFileEnhanced extends ExtFile {
                 // FilenameFilter4690, as ExtFilenameFilter4690 does, or the cast fails.
                 files = file.listFiles((FilenameFilter4690) filter.getFilenameFilter());
             }
+            // listFiles gives null when the path is not a directory or cannot be read.
+            if (files == null) {
+                throw new FileException("Error listFiles ExtFile4690: " + getFileName());
+            }
             result = new IFile[files.length];
             for (int n = 0; n < files.length; n++) {
                 // Each entry is wrapped through FileManager as type 4, read-only, with no record
@@ -343,9 +364,11 @@ public class ExtFileEnhanced extends ExtFile {
      */
     public String getName() throws FileException {
         validateOpen();
-        // Uses file directly without an isEnhanced() check, so it relies on open() having set
-        // file.
-        return file.getName();
+        if (OS4690Utils.isEnhanced()) {
+            return file.getName();
+        } else {
+            return super.getName();
+        }
     }
 
     /*

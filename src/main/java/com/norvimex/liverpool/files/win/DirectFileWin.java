@@ -56,9 +56,9 @@ public class DirectFileWin extends AbstractRandomFile {
 		}
 		try {
 			// Records are numbered from 1, so record 1 starts at offset 0; with recLength 80,
-			// record 3 starts at offset 160. The product is int arithmetic, so a very large record
-			// number can overflow before the seek.
-			int offset = (recNum - 1) * getRecLength();
+			// record 3 starts at offset 160. The product is taken as a long, so offsets past 2 GB
+			// don't overflow.
+			long offset = (long) (recNum - 1) * getRecLength();
 			byte[] buffer = new byte[getRecLength()];
 			file.seek(offset);
 			int bytes = file.read(buffer);

@@ -141,9 +141,9 @@ public class KeyFileWin extends AbstractFile {
 
 
 	/**
-	 * In relative mode the pointer is a signed distance from the current block, and 32768 means
-	 * the home block itself. In absolute mode the 16-bit value read as negative is mapped back,
-	 * for example -1 becomes 65535.
+	 * In relative mode the pointer is a signed 16-bit distance from the current block, which
+	 * Utils.getInt reads unsigned, and 32768 means the home block itself. In absolute mode a
+	 * negative value is mapped back, for example -1 becomes 65535.
 	 */
 	private int getBlock(int pointer, int block, int home) {
 
@@ -151,7 +151,7 @@ public class KeyFileWin extends AbstractFile {
 			if (pointer == 32768)
 				return home;
 			else
-				return block + pointer;
+				return block + (short) pointer;
 		} else {
 			if (pointer < 0)
 				return pointer + 65536;
@@ -275,6 +275,8 @@ public class KeyFileWin extends AbstractFile {
 		for(int newBlk = blk + 1; newBlk != blk; newBlk++) {
 			if(newBlk > maxBlk)
 				newBlk = minBlk;
+			if(newBlk == blk)
+				break;
 			readBlock(newBlk);
 			int count = Utils.getInt(block, 0, 4);
 			if(count == 0) {
@@ -415,7 +417,7 @@ public class KeyFileWin extends AbstractFile {
 				" factor" + divisor
 				);
 		} catch (FileException e) {
-			file = null;
+			close();
 			throw new FileException("OE", e);
 		} catch (FileNotFoundException e) {
 			throw new FileException(

@@ -73,6 +73,7 @@ public class RandomFileWin extends AbstractRandomFile {
 	    fos = new FileOutputStream(new File(getFileName()), true);
 	    fileRandom = new RandomAccessFile(getFileName(), getOpenMode());
 	} catch (IOException ex) {
+	    close();
 	    throw new FileException(ex);
 	}
     }
@@ -106,8 +107,9 @@ public class RandomFileWin extends AbstractRandomFile {
 
     @Override
     public byte[] read() throws FileException {
+	FileInputStream fis = null;
 	try {
-	    FileInputStream fis = new FileInputStream(getFileName());
+	    fis = new FileInputStream(getFileName());
 	    // ISO-8859-1 maps each byte to one char and back, so the bytes returned equal the bytes on
 	    // disk.
 	    InputStreamReader isr = new InputStreamReader(fis, "ISO-8859-1");
@@ -126,6 +128,14 @@ public class RandomFileWin extends AbstractRandomFile {
 	    throw new FileException(ex);
 	} catch (IOException ex) {
 	    throw new FileException(ex);
+	} finally {
+	    // On an error the stream is still open here; after in.close() this close does nothing.
+	    try {
+		if (fis != null) {
+		    fis.close();
+		}
+	    } catch (IOException ex) {
+	    }
 	}
     }
 
@@ -172,19 +182,25 @@ public class RandomFileWin extends AbstractRandomFile {
 
     @Override
     public void close() throws FileException {
-	// fos and fileRandom are always set together by open, so a null fos means nothing is open;
-	// calling close twice is harmless.
+	// fos and fileRandom are set together by open, and a failed open closes fos again, so a null
+	// fos means nothing is open; calling close twice is harmless.
 	if (fos == null) {
 	    return;
 	}
 	try {
-	    fos.close();
-	    fileRandom.close();
+	    try {
+		fos.close();
+	    } finally {
+		if (fileRandom != null) {
+		    fileRandom.close();
+		}
+	    }
 	} catch (IOException ex) {
 	    throw new FileException(ex);
+	} finally {
+	    fos = null;
+	    fileRandom = null;
 	}
-	fos = null;
-	fileRandom = null;
     }
 
     @Override
@@ -207,6 +223,8 @@ public class RandomFileWin extends AbstractRandomFile {
 
     @Override
     public boolean renameFile(String renameDirectory, String renameName) {
+	// Open handles would keep the file from being renamed on some systems.
+	close();
 	File file = new File(getFileName());
 	File directory = new File(renameDirectory);
 	if (!directory.exists()) {

@@ -289,11 +289,14 @@ public class StoreAndForward4690 extends AbstractStoreAndForward{
 	}
 
 
-	private byte[] readDataFile(int dataOffset, short readType, short seekFrom, int readLen) throws FlexosException {
+	private byte[] readDataFile(int dataOffset, short readType, short seekFrom, int readLen) throws Exception {
 		
 		logger.debug("readDataFile: " + "[" + dataOffset + "|" + readType + "|" + seekFrom + "|" + readLen + "]");
 		byte[] data = new byte[readLen];			
-		dataFile.read(data, dataOffset, readType, seekFrom, readLen);
+		// A short read means the data file ended before the record did.
+		if (dataFile.read(data, dataOffset, readType, seekFrom, readLen) != readLen) {
+			throw new Exception("DATA_FILE_READ_ERROR");
+		}
 		
 		return data;
 	}

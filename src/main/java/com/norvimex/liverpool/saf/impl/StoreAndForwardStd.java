@@ -120,6 +120,7 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 			}
 		} catch (Exception e) {
 			logger.warn(getLogTag() + "Error Inicializando Archivo INDICE", e);
+			indexFile.close();
 			throw new Exception("INDEX_FILE_INIT_ERROR", e);
 		}
 
@@ -256,7 +257,8 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 			dataFile.seek(ptr);
 			// leer la cabecera
 			byte[] buff = new byte[52];
-			dataFile.read(buff);
+			// readFully fails at the end of the file instead of leaving the rest of buff zero.
+			dataFile.readFully(buff);
 
 			// deserializar la cabecera
 			StoredObjectMetaData metaRecord = new StoredObjectMetaData();
@@ -273,7 +275,7 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 			buff = new byte[len];
 			// Data types 2 and 3 share the same byte layout on disk; only the read side turns type
 			// 3 back into an object.
-			dataFile.read(buff);
+			dataFile.readFully(buff);
 
 			// tipo 2: bytes, tipo 1: String, tipo 3: objeto serializado
 			if (meta.getDataType() == 2) {

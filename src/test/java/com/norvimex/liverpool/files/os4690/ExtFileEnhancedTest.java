@@ -49,6 +49,9 @@ public class ExtFileEnhancedTest {
         assertTrue(tlogs[0] instanceof ExtFileEnhanced);
         assertEquals("uno,dos", new String(tlogs[0].read()));
 
+        ext.write(new Integer(4), "DOS!".getBytes());
+        assertEquals("uno,DOS!", new String(ext.read()));
+
         assertTrue(ext.delete());
         assertFalse(ext.exists());
     }

@@ -13,6 +13,7 @@ import com.norvimex.liverpool.files.KeyedFileLayout;
 import com.norvimex.liverpool.util.PackedDecimal;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -67,6 +68,24 @@ public class KeyFileWinTest {
     }
 
     @Test
+    public void relativeOffsetsFollowALinkToAnEarlierBlock() throws Exception {
+        File f = KeyedFileLayout.create(tmp.newFile("REL.DAT"), 100, 3, 2);
+        RandomAccessFile header = new RandomAccessFile(f, "rw");
+        header.seek(180);
+        header.write(1);
+        header.close();
+        IFile keyed = FileManager.createFile(f.getPath(), FileManager.KEYED_FILE, "rw", -1, true);
+        // the six keys hash to block 2, which holds five records, so the last one goes to block 1
+        for (int i = 0; i < 6; i++) {
+            keyed.write(KeyedFileLayout.record(("A" + i + "A").getBytes(), "R" + i, 100));
+        }
+        for (int i = 0; i < 6; i++) {
+            assertEquals("R" + i, new String(keyed.read("A" + i + "A"), 3, 2));
+        }
+        keyed.close();
+    }
+
+    @Test(timeout = 10000)
     public void errors() throws Exception {
         File f = KeyedFileLayout.create(tmp.newFile("ERR.DAT"), 16, 3, 2);
         IFile keyed = FileManager.createFile(f.getPath(), FileManager.KEYED_FILE, "rw", -1);
@@ -83,6 +102,17 @@ public class KeyFileWinTest {
         try {
             FileManager.createFile(new File(tmp.getRoot(), "NONE.DAT").getPath(), FileManager.KEYED_FILE, "r", -1).read("1");
             fail("missing file");
+        } catch (FileException expected) {
+        }
+        // one block of five records, all of the same home: the sixth finds no free block
+        File full = KeyedFileLayout.create(tmp.newFile("FULL.DAT"), 100, 3, 1);
+        IFile keyedFull = FileManager.createFile(full.getPath(), FileManager.KEYED_FILE, "rw", -1, true);
+        for (int i = 0; i < 5; i++) {
+            keyedFull.write(KeyedFileLayout.record(("K0" + i).getBytes(), "", 100));
+        }
+        try {
+            keyedFull.write(KeyedFileLayout.record("K05".getBytes(), "", 100));
+            fail("no free block");
         } catch (FileException expected) {
         }
     }
