@@ -63,8 +63,6 @@ public abstract class AbstractFile implements IFile
         this.fileName = fileName;
         this.openMode = openMode;
         this.recLength = recLength;
-        // recLength is assigned twice here; the repeat has no effect.
-        this.recLength = recLength;
         this.keyTypeAscii = keyTypeAscii;
         setFileType(fileType);
     }

@@ -5,6 +5,7 @@ import com.ibm.OS4690.InvalidParameterException;
 import com.ibm.OS4690.POSFile;
 import com.norvimex.liverpool.files.AbstractRandomFile;
 import com.norvimex.liverpool.files.FileException;
+import com.norvimex.liverpool.files.FileManager;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 import com.norvimex.liverpool.saf.OS4690Utils;
@@ -25,9 +26,8 @@ public class DirectFile extends AbstractRandomFile {
     private POSFile             file;
 
     public DirectFile(String fileName, int recLength) {
-        // Fixed record length is passed up with no open mode; the trailing 2 is kept as given to
-        // the base class.
-        super(fileName, null, recLength, 2);
+        // Fixed record length is passed up with no open mode.
+        super(fileName, null, recLength, FileManager.DIRECT_FILE);
         logger.debug(getLogTag() + "DirectFile recLength=" + recLength);
     }
 

@@ -347,9 +347,9 @@ public class ExtFileEnhanced extends ExtFile {
             }
             result = new IFile[files.length];
             for (int n = 0; n < files.length; n++) {
-                // Each entry is wrapped through FileManager as type 4, read-only, with no record
+                // Each entry is wrapped through FileManager as a read-only EXT_FILE with no record
                 // length.
-                result[n] = FileManager.createFile(files[n].getAbsolutePath(), 4, "r", -1);
+                result[n] = FileManager.createFile(files[n].getAbsolutePath(), FileManager.EXT_FILE, FileManager.READ_ONLY, -1);
             }
         } else {
             result = super.listFiles(filter);

@@ -5,6 +5,7 @@ import com.ibm.OS4690.InvalidParameterException;
 import com.ibm.OS4690.KeyedFile;
 import com.norvimex.liverpool.files.AbstractFile;
 import com.norvimex.liverpool.files.FileException;
+import com.norvimex.liverpool.files.FileManager;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 import com.norvimex.liverpool.saf.OS4690Utils;
@@ -39,12 +40,12 @@ public class KeyFile extends AbstractFile {
     private long                length;
 
     public KeyFile(String fileName, String openMode) {
-        super(fileName, openMode, -1, 1);
+        super(fileName, openMode, -1, FileManager.KEYED_FILE);
         logger.debug(getLogTag() + "Keyed openMode=" + openMode);
     }
 
     public KeyFile(String fileName, String openMode, boolean keyTypeAscii) {
-        super(fileName, openMode, -1, 1,keyTypeAscii);
+        super(fileName, openMode, -1, FileManager.KEYED_FILE,keyTypeAscii);
         logger.debug(getLogTag() + "Keyed openMode=" + openMode +" keyTypeAscii:"+keyTypeAscii);
     }
 
@@ -188,7 +189,7 @@ public class KeyFile extends AbstractFile {
      * @see com.norvimex.liverpool.files.AbstractFile#create(java.lang.Object)
      * @throws FileException
      */
-    public void create(Object arg0) throws FileException {
+    public void create(Object key) throws FileException {
         throw new FileException("Method not sopported");
     }
 
@@ -198,7 +199,7 @@ public class KeyFile extends AbstractFile {
      * byte[])
      * @throws FileException
      */
-    public void write(Object arg0, byte[] arg1) throws FileException {
+    public void write(Object key, byte[] b) throws FileException {
         throw new FileException("Method not implemented");
     }
 

@@ -4,6 +4,7 @@ import com.ibm.OS4690.FlexosException;
 import com.ibm.OS4690.POSFile;
 import com.norvimex.liverpool.files.AbstractRandomFile;
 import com.norvimex.liverpool.files.FileException;
+import com.norvimex.liverpool.files.FileManager;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 
@@ -18,8 +19,7 @@ public class RandomFile extends AbstractRandomFile {
 	private POSFile file;
 	private ExtFileEnhanced eFile;
 	public RandomFile(String fileName, String openMode) {
-		// The -1 and 3 are passed unchanged to the base class.
-		super(fileName, openMode, -1, 3);
+		super(fileName, openMode, -1, FileManager.RANDOM_FILE);
 	}
 	private ExtFileEnhanced getEFile(){
 		if(eFile==null)

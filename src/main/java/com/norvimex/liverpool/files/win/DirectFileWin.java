@@ -2,6 +2,7 @@ package com.norvimex.liverpool.files.win;
 
 import com.norvimex.liverpool.files.AbstractRandomFile;
 import com.norvimex.liverpool.files.FileException;
+import com.norvimex.liverpool.files.FileManager;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 
@@ -24,7 +25,7 @@ public class DirectFileWin extends AbstractRandomFile {
 	 * record number and recLength.
 	 */
 	public DirectFileWin(String fileName, String openMode, int recLength) {
-		super(fileName, openMode, recLength, 2);
+		super(fileName, openMode, recLength, FileManager.DIRECT_FILE);
 		logger.debug(getLogTag() + "DirectFileWin openMode=" + openMode
 			+ " recLength=" + recLength);
 	}

@@ -2,6 +2,7 @@ package com.norvimex.liverpool.files.win;
 
 import com.norvimex.liverpool.files.AbstractFile;
 import com.norvimex.liverpool.files.FileException;
+import com.norvimex.liverpool.files.FileManager;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 import com.norvimex.liverpool.files.os4690.ExtFileEnhanced;
@@ -42,12 +43,12 @@ public class KeyFileWin extends AbstractFile {
 	private long length;
 
 	public KeyFileWin(String fileName, String openMode) {
-		super(fileName, openMode, -1, 1);
+		super(fileName, openMode, -1, FileManager.KEYED_FILE);
 		logger.debug(getLogTag() + "Keyed openMode=" + openMode);
 	}
 
 	public KeyFileWin(String fileName, String openMode, boolean keyTypeAscii) {
-		super(fileName, openMode, -1, 1, keyTypeAscii);
+		super(fileName, openMode, -1, FileManager.KEYED_FILE, keyTypeAscii);
 
 		logger.debug(getLogTag() + "Keyed openMode=" + openMode);
 	}
@@ -135,7 +136,6 @@ public class KeyFileWin extends AbstractFile {
 			blk = getBlock(nextPtr, blk, homeBlk);
 
 		} while (true);
-		rec = null;
 		return 0;
 	}
 

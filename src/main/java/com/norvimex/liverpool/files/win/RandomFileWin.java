@@ -3,6 +3,7 @@ package com.norvimex.liverpool.files.win;
 import com.norvimex.liverpool.files.AbstractRandomFile;
 import com.norvimex.liverpool.files.ExtFile;
 import com.norvimex.liverpool.files.FileException;
+import com.norvimex.liverpool.files.FileManager;
 import com.norvimex.liverpool.files.IFile;
 import com.norvimex.liverpool.files.IFilenameFilter;
 
@@ -31,8 +32,7 @@ public class RandomFileWin extends AbstractRandomFile {
     private RandomAccessFile fileRandom;
 
     public RandomFileWin(String fileName, String writeMode) {
-	// The -1 and 3 are passed to AbstractRandomFile unchanged; their meaning is defined there.
-	super(fileName, writeMode, -1, 3);
+	super(fileName, writeMode, -1, FileManager.RANDOM_FILE);
     }
 
     private ExtFile getEFile() {
