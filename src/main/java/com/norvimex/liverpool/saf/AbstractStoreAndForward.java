@@ -137,14 +137,12 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 	return meta;
     }
 
-    public synchronized StoredObjectMetaData save(SAFObject object) throws Exception {
+    public synchronized StoredObjectMetaData save(SAFObject obj) throws Exception {
 
-	logger.info("Save SAF: " + object);
+	logger.info("Save SAF: " + obj);
 	if(!initialized){
 	    throw new Exception("NOT_INITIALIZED");
 	}
-
-	SAFObject obj = object;
 
 	//Llenar la metadata con todos los datos necesarios
 	StoredObjectMetaData meta = getMeta(obj, 0);
@@ -173,7 +171,7 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 	nextIndex++;
 	// Each record advances the data pointer by its length plus 52; example: 100 bytes at offset 0
 	// put the next record at 152.
-	nextDataPtr += meta.getDataLength() + 52;
+	nextDataPtr += meta.getDataLength() + StoredObjectMetaData.INDEX_RECLEN;
 
 	return meta;
     }
@@ -188,19 +186,17 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 	    throw new Exception("NOT_INITIALIZED");
 	}
 
-	SAFObject[] actions = objects;
-
 	//Llenar la metadata de todos los objetos a insertar con todos los datos necesarios
-	StoredObjectMetaData[] metas = new StoredObjectMetaData[actions.length];
-	for(int i = 0 ; i < actions.length ; i++){
+	StoredObjectMetaData[] metas = new StoredObjectMetaData[objects.length];
+	for(int i = 0 ; i < objects.length ; i++){
 
 	    // Each record gets count i so sequences in a batch are consecutive before nextIndex moves.
-	    metas[i] = getMeta(actions[i], i);
+	    metas[i] = getMeta(objects[i], i);
 
 	    //Guardar la informacion en disco (metadata y datos)
 	    try{
 
-		fileDataSave(metas[i], actions[i].getData());
+		fileDataSave(metas[i], objects[i].getData());
 
 	    }
 	    catch(Exception e){
@@ -210,7 +206,7 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 	    }
 
 	    //Incrementar el puntero a los datos
-	    nextDataPtr += metas[i].getDataLength() + 52;
+	    nextDataPtr += metas[i].getDataLength() + StoredObjectMetaData.INDEX_RECLEN;
 
 	}
 
@@ -227,12 +223,12 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 
 	}
 
-	for(int i = 0 ; i < actions.length ; i++){
+	for(int i = 0 ; i < objects.length ; i++){
 
 	    //Agregar la metadata en indice RAM
 	    index.add(nextIndex, metas[i]);
 
-	    logger.debug(logTag + "SAVM slot=" + nextIndex + " seq=" + metas[i].getSequence() + "  ID=" + metas[i].getId() + " action=" + metas[i].getAction() + " dataLen=" + metas[i].getDataLength() + " dataOff=" + metas[i].getDataOffset() + " dataType=" + metas[i].getDataType() + " extra=" + metas[i].getExtraData() + " DATA:\r\n" + actions[i].getData());
+	    logger.debug(logTag + "SAVM slot=" + nextIndex + " seq=" + metas[i].getSequence() + "  ID=" + metas[i].getId() + " action=" + metas[i].getAction() + " dataLen=" + metas[i].getDataLength() + " dataOff=" + metas[i].getDataOffset() + " dataType=" + metas[i].getDataType() + " extra=" + metas[i].getExtraData() + " DATA:\r\n" + objects[i].getData());
 
 	    //Incrementar el contador de numero de registro
 	    nextIndex++;
@@ -303,7 +299,7 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
 	    }
 
 	    //Verificar el estado de cada uno
-	    if(meta.getStatus() == status && (id == null || meta.getId().equals(id)) && (action == 0 || meta.getAction() == action)){
+	    if(meta.getStatus() == status && (id == null || meta.getId().equals(id)) && (action == Action.ALL || meta.getAction() == action)){
 		list.add(meta);
 	    }
 
@@ -319,7 +315,7 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
     }
 
     public synchronized List get(Status status) {
-	return get(status, null, 0);
+	return get(status, null, Action.ALL);
     }
 
     public synchronized void updateStatus(int seq, Status status) throws Exception {
@@ -417,7 +413,7 @@ public abstract class AbstractStoreAndForward implements StoreAndForward {
     protected boolean loadIndex(byte[] buff, boolean pend, int buffsize) {
 
 	//Recorrer el buffer que se leyo del disco
-	for(int ptr = 0 ; ptr < buffsize ; ptr+=52){
+	for(int ptr = 0 ; ptr < buffsize ; ptr+=StoredObjectMetaData.INDEX_RECLEN){
 
 	    //Leer los datos de metadata extraidos del disco
 	    StoredObjectMetaData meta = new StoredObjectMetaData();

@@ -10,7 +10,7 @@ import org.slf4j.LoggerFactory;
  * Operacion principal del SAF.
  */
 public class ForwardPendingOperation {
-    private static final Logger logger = LoggerFactory.getLogger(com.norvimex.liverpool.saf.ForwardPendingOperation.class);
+    private static final Logger logger = LoggerFactory.getLogger(ForwardPendingOperation.class);
 	private SaveTlogRule saveTlogRule = new SaveTlogRule();
 	
 	/**
@@ -22,8 +22,8 @@ public class ForwardPendingOperation {
 		// returns them.
 		StoreAndForward safDAO = SAFComponents.getStoreAndForward();
 		// Accion 2: TLOG, accion 3: journal electronico
-		List orders = safDAO.get(Status.PENDING, null, 2);
-		orders.addAll(safDAO.get(Status.PENDING, null, 3));
+		List orders = safDAO.get(Status.PENDING, null, Action.WRITE_TLOG);
+		orders.addAll(safDAO.get(Status.PENDING, null, Action.WRITE_EJ));
 
 		if (!orders.isEmpty()) {
 			Iterator iter = orders.iterator();
@@ -34,10 +34,10 @@ public class ForwardPendingOperation {
 				logger.info("Ordenes Pendientes en SAF encontradas!");
 				StoredObjectMetaData safEntry = (StoredObjectMetaData) iter.next();
 				logger.info("Accion: "+safEntry.getAction()+"Sequence: "+safEntry.getSequence());
-				if (safEntry.getAction() == 2){
+				if (safEntry.getAction() == Action.WRITE_TLOG){
 					byte[] tlog = (byte[]) getFromSAF(safEntry);
 					saveTlogRule.doIt(tlog,"EALTRANS");
-				} else if (safEntry.getAction() == 3) {
+				} else if (safEntry.getAction() == Action.WRITE_EJ) {
 					byte[] ej= (byte[]) getFromSAF(safEntry);
 					saveTlogRule.doIt(ej,"EJOURNAL");					
 				} else {

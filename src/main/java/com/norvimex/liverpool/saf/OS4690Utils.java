@@ -19,7 +19,7 @@ public class OS4690Utils {
 	{
 		// Expects a nibble from 0 to 15; '7' + 10 gives 'A', so 10 to 15 map to 'A' to 'F' in
 		// uppercase.
-		if (n < (byte)10) {
+		if (n < 10) {
             return (byte)('0' + n);
         }
 		return (byte)('7' + n);
@@ -110,9 +110,8 @@ public class OS4690Utils {
 	public static String tlogQty(String value, int decimals) {
 		// Commas and the minus sign are dropped, so the result is unsigned; "-1,234.5" with 2
 		// decimals becomes "123450".
-		String amt = new String(value).replaceAll(",", "").replaceAll("-", ""); 
+		String amt = value.replaceAll(",", "").replaceAll("-", ""); 
 		int p = amt.indexOf(".");
-		int i;
 		if (p < 0) {
             p = amt.length();
         }
@@ -122,7 +121,7 @@ public class OS4690Utils {
 		// Padding with four zeros lets substring take up to 3 decimals even when the value has
 		// fewer; "12" becomes "12000" and then "12" + "00" = "1200".
 		amt += "0000";
-		return amt.substring(0, (i = p)) + amt.substring(i+1, i+1+decimals);
+		return amt.substring(0, p) + amt.substring(p+1, p+1+decimals);
 	}
 	
 	/**
@@ -192,13 +191,13 @@ public class OS4690Utils {
 		if (data.length > 4) {
             return 0;
         }
-		byte[] _aiByte = new byte[4];
-		System.arraycopy(data, 0, _aiByte, 0, data.length);
+		byte[] bytes = new byte[4];
+		System.arraycopy(data, 0, bytes, 0, data.length);
 		
-		return (_aiByte[0] & 0xff) + 
-		       	((_aiByte[1] & 0xff) << 8) + 
-		       	((_aiByte[2] & 0xff) << 16)+ 
-		       	((_aiByte[3] & 0xff) << 24);
+		return (bytes[0] & 0xff) + 
+		       	((bytes[1] & 0xff) << 8) + 
+		       	((bytes[2] & 0xff) << 16)+ 
+		       	((bytes[3] & 0xff) << 24);
 	}
 
     /**

@@ -42,7 +42,7 @@ public final class SAFComponents {
             }
 
 			String className = ConfigManager.get(componentKey);
-			String[] ctorStringValues = getContructorStringValues(componentKey);
+			String[] ctorStringValues = getConstructorStringValues(componentKey);
 			// A missing class key gives a null name, and Class.forName then throws; like every
 			// failure here it surfaces as a BcException.
 			Class clazz = Class.forName(className);
@@ -53,12 +53,10 @@ public final class SAFComponents {
 			// The class must have a public constructor with exactly as many String parameters as
 			// there are configured args.
 			Constructor ctor = clazz.getConstructor(parameterTypes);
-			Object obj = ctor.newInstance(ctorStringValues);
-			return obj;
+			return ctor.newInstance(ctorStringValues);
 		} catch (InvocationTargetException e) {
 			// The cause is unwrapped so the constructor's own exception is reported.
-			Throwable te = e.getTargetException();
-			throw new BcException("error.UNDEFINED_EXCEPTION", te, -1);
+			throw new BcException("error.UNDEFINED_EXCEPTION", e.getTargetException(), -1);
 		} catch (Exception e) {
 			throw new BcException("error.UNDEFINED_EXCEPTION", e, -1);
 		}
@@ -70,7 +68,7 @@ public final class SAFComponents {
 	 * @param componentId
 	 * @return
 	 */
-	private String[] getContructorStringValues(String componentId) {
+	private String[] getConstructorStringValues(String componentId) {
 		Vector values = new Vector();
 		String ctorPrefixKey = componentId + ".ctor.arg";
 		int index = 0;

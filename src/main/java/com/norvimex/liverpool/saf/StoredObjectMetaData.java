@@ -49,8 +49,8 @@ public class StoredObjectMetaData {
 			byte[] aux = extra.getBytes();
 			System.arraycopy(aux, 0, rec, offset + 34 , aux.length);
 			// Zero fill marks the end of the extra text for deserialize's scan.
-			for(int i=34+aux.length; i<52; i++) {
-				rec[offset+ i] = (byte)0;
+			for(int i=34+aux.length; i<INDEX_RECLEN; i++) {
+				rec[offset+ i] = 0;
 			}
 		}
 	}
@@ -135,8 +135,7 @@ public class StoredObjectMetaData {
 	}
 	
 	protected String getExtraData() {
-		String data = (String)properties.get(extraKey);
-		return data;
+		return (String)properties.get(extraKey);
 	}
 
 	public int getDataType() {

@@ -75,7 +75,7 @@ public class StoreAndForward4690 extends AbstractStoreAndForward{
 					int readLen;
 					// Reads at most 1000 records (52000 bytes) per pass; 52000 is a multiple of
 					// 52, so full chunks never split a record.
-					int maxRead=52 * 1000;
+					int maxRead=StoredObjectMetaData.INDEX_RECLEN * 1000;
 					int bytes;
 					byte buff[] = new byte[maxRead];
 					while(ptr < size) {

@@ -73,7 +73,7 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 				byte[] buff;
 				// Reading in chunks that are multiples of 52 keeps each buffer aligned to whole
 				// index records, so loadIndex never gets a split record.
-				int maxRead = 52000; // 1000 registros de 52 bytes
+				int maxRead = StoredObjectMetaData.INDEX_RECLEN * 1000; // 1000 registros de 52 bytes
 
 				while (d < fileSize) {
 					if (fileSize - d > maxRead)
@@ -193,7 +193,7 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 		try {
 			byte[] buff = meta.serialize();
 			// cada registro del índice ocupa 52 bytes
-			indexFile.seek(slot * 52);
+			indexFile.seek(slot * StoredObjectMetaData.INDEX_RECLEN);
 			indexFile.write(buff);
 		} catch (Exception e) {
 			logger.warn(getLogTag() + "Error grabando Archivo INDICE", e);
@@ -212,11 +212,11 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 		try {
 			// All records are serialized into one buffer so the batch goes to disk in a single
 			// write.
-			byte[] buff = new byte[meta.length * 52];
+			byte[] buff = new byte[meta.length * StoredObjectMetaData.INDEX_RECLEN];
 			for (int i = 0; i < meta.length; i++) {
-				meta[i].serialize(buff, i * 52);
+				meta[i].serialize(buff, i * StoredObjectMetaData.INDEX_RECLEN);
 			}
-			indexFile.seek(slot * 52);
+			indexFile.seek(slot * StoredObjectMetaData.INDEX_RECLEN);
 			indexFile.write(buff);
 		} catch (Exception e) {
 			logger.warn(getLogTag() + "Error grabando Archivo INDICE", e);
@@ -234,7 +234,7 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 	protected void indexUpdate(StoredObjectMetaData meta, int slot) throws Exception {
 		try {
 			byte[] buff = meta.serialize();
-			indexFile.seek(slot * 52);
+			indexFile.seek(slot * StoredObjectMetaData.INDEX_RECLEN);
 			indexFile.write(buff);
 		} catch (Exception e) {
 			logger.warn(getLogTag() + "Error Actualizando Archivo INDICE slot=" + slot, e);
@@ -256,7 +256,7 @@ public class StoreAndForwardStd extends AbstractStoreAndForward {
 
 			dataFile.seek(ptr);
 			// leer la cabecera
-			byte[] buff = new byte[52];
+			byte[] buff = new byte[StoredObjectMetaData.INDEX_RECLEN];
 			// readFully fails at the end of the file instead of leaving the rest of buff zero.
 			dataFile.readFully(buff);
 
