@@ -31,7 +31,7 @@ public class SafUtil {
 		for (int j = offset + 3; j >= offset; j--) {
 			int v = data[j];
 			if (v < 0) v += 256;
-			value = (int)(value * 256 + v);
+			value = value * 256 + v;
 		}
 
 		return value;

@@ -27,12 +27,7 @@ public class Utils {
         if (!runsInOS4690()) {
             return false; // No se ejecuta en sistema 4690
         }
-        return (com.ibm.OS4690.TerminalApplicationServices.isTerminal()); // Se
-        // evalua
-        // si
-        // ejecuta
-        // en
-        // terminal
+        return (com.ibm.OS4690.TerminalApplicationServices.isTerminal()); // Se evalua si ejecuta en terminal
     }
 
     public static Integer getTerminal() {
@@ -127,8 +122,7 @@ public class Utils {
     public static int getInt(byte[] buff, int offset, int len) {
         int n = 0;
         for (int i = 0; i < len; i++)
-            n = n | ((buff[i + offset] & 0xff) << (8 * i)); // convertir a
-        // enteros
+            n = n | ((buff[i + offset] & 0xff) << (8 * i)); // convertir a enteros
         return (n);
     }
 
